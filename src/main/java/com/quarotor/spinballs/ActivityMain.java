@@ -69,6 +69,7 @@ public class ActivityMain extends LoaderActivity
         {
             if (m_Activity != null)
             {
+                m_Activity.refreshSplashscreen();
             }
         }
         catch (Exception e) { e.printStackTrace(); }        
