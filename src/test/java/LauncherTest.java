@@ -108,7 +108,7 @@ public class LauncherTest
         assertEquals("0,99\u00a0\u20ac", activity.getProductPrice());
 
         // Brazil's real is not in the price list: the US price
-        Locale.setDefault(new Locale("pt", "BR"));
+        Locale.setDefault(Locale.forLanguageTag("pt-BR"));
         assertEquals("$1.49", activity.getProductPrice());
     }
 

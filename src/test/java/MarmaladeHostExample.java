@@ -1,9 +1,19 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Dialog;
+
 import com.quarotor.spinballs.ActivityMain;
+import com.quarotor.spinballs.ComboBox;
+import com.quarotor.spinballslite.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: plays the hosts' part. Android (Robolectric) launches ActivityMain, then the calls
@@ -32,5 +42,17 @@ public class MarmaladeHostExample
         print("GetSplashscreenDurationAndroid", extension.GetSplashscreenDurationAndroid() + " ms");
         print("UpdateSplashscreenAndroid", extension.UpdateSplashscreenAndroid());
         print("HideSplashscreenAndroid", extension.HideSplashscreenAndroid());
+
+        // The device has one account; the player presses Send in the subscription dialog
+        shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.com", "com.google"));
+        extension.HandleEMailSubscriptionAndroid("Send", "Later", "Spinballs news", "Get news of new levels", "Not an e-mail address", "Error", "OK");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        print("HandleEMailSubscriptionAndroid", "dialog \"" + shadowOf(dialog).getTitle() + "\" with "
+                + ((ComboBox) dialog.findViewById(R.id.emails)).getText());
+        dialog.findViewById(R.id.send_button).performClick();
+        print("Send pressed", "native HandleEMailSubscriptionCallbackAndroid " + NativeSide.received("HandleEMailSubscriptionCallbackAndroid"));
+
+        print("MessageBoxAndroid", extension.MessageBoxAndroid("Spinballs", "Level done") + ", alert \""
+                + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + "\"");
     }
 }

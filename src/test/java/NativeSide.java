@@ -44,4 +44,14 @@ public class NativeSide
             record("licenseResult", result);
         }
     }
+
+    @Implements(className = "EMailSubscriptionAndroid")
+    public static class EMailSubscriptionNatives
+    {
+        @Implementation
+        protected void HandleEMailSubscriptionCallbackAndroid(String email)
+        {
+            record("HandleEMailSubscriptionCallbackAndroid", email);
+        }
+    }
 }
