@@ -3,6 +3,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Dialog;
+import android.os.Looper;
 
 import com.quarotor.spinballs.ActivityMain;
 import com.quarotor.spinballs.ComboBox;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The start: plays the hosts' part. Android (Robolectric) launches ActivityMain, then the calls
@@ -28,9 +30,21 @@ public class MarmaladeHostExample
         System.out.println(call + " -> " + answer);
     }
 
+    // What the native side received from a method since the last look
+    private static void printReceived(String method)
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Object value : NativeSide.received(method))
+        {
+            System.out.println("  native " + method + " <- " + value);
+        }
+        NativeSide.clear();
+    }
+
     @Test
     public void run()
     {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
         print("launched", activity.getLocalClassName() + " in " + activity.getPackageName());
 
@@ -54,5 +68,15 @@ public class MarmaladeHostExample
 
         print("MessageBoxAndroid", extension.MessageBoxAndroid("Spinballs", "Level done") + ", alert \""
                 + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + "\"");
+
+        AmazonIAP amazon = new AmazonIAP();
+        print("AmazonIAP_Initialize", amazon.AmazonIAP_Initialize());
+        NativeSide.clear();
+        print("AmazonIAP_InitiateGetUserIdRequest", amazon.AmazonIAP_InitiateGetUserIdRequest());
+        printReceived("AmazonIAP_RequestResponseHandler");
+        print("AmazonIAP_InitiateItemDataRequest", amazon.AmazonIAP_InitiateItemDataRequest("spinballs.full|spinballs.levels", "\\|"));
+        printReceived("AmazonIAP_RequestResponseHandler");
+        print("AmazonIAP_InitiatePurchaseRequest", amazon.AmazonIAP_InitiatePurchaseRequest("spinballs.full"));
+        printReceived("AmazonIAP_RequestResponseHandler");
     }
 }

@@ -54,4 +54,14 @@ public class NativeSide
             record("HandleEMailSubscriptionCallbackAndroid", email);
         }
     }
+
+    @Implements(className = "AmazonIAP")
+    public static class AmazonIAPNatives
+    {
+        @Implementation
+        protected static void AmazonIAP_RequestResponseHandler(String json)
+        {
+            record("AmazonIAP_RequestResponseHandler", json);
+        }
+    }
 }
