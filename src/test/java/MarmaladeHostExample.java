@@ -30,13 +30,13 @@ public class MarmaladeHostExample
         System.out.println(call + " -> " + answer);
     }
 
-    // What the native side received from a method since the last look
+    // What the native side received through a method since the last look
     private static void printReceived(String method)
     {
         shadowOf(Looper.getMainLooper()).idle();
         for (Object value : NativeSide.received(method))
         {
-            System.out.println("  native " + method + " <- " + value);
+            System.out.println("  native " + method + "(" + (value instanceof String ? "\"" + value + "\"" : value) + ")");
         }
         NativeSide.clear();
     }
@@ -49,7 +49,8 @@ public class MarmaladeHostExample
         print("launched", activity.getLocalClassName() + " in " + activity.getPackageName());
 
         activity.checkLicense("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA", "LicenseCheckerGoogle");
-        print("checkLicense", "native licenseResult " + NativeSide.received("licenseResult"));
+        print("checkLicense", "(void)");
+        printReceived("licenseResult");
         print("getProductPrice", activity.getProductPrice());
 
         EMailSubscriptionAndroid extension = new EMailSubscriptionAndroid();
@@ -61,22 +62,29 @@ public class MarmaladeHostExample
         shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.com", "com.google"));
         extension.HandleEMailSubscriptionAndroid("Send", "Later", "Spinballs news", "Get news of new levels", "Not an e-mail address", "Error", "OK");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        print("HandleEMailSubscriptionAndroid", "dialog \"" + shadowOf(dialog).getTitle() + "\" with "
+        print("HandleEMailSubscriptionAndroid", "(void) dialog \"" + shadowOf(dialog).getTitle() + "\" with "
                 + ((ComboBox) dialog.findViewById(R.id.emails)).getText());
         dialog.findViewById(R.id.send_button).performClick();
-        print("Send pressed", "native HandleEMailSubscriptionCallbackAndroid " + NativeSide.received("HandleEMailSubscriptionCallbackAndroid"));
+        printReceived("HandleEMailSubscriptionCallbackAndroid");
 
         print("MessageBoxAndroid", extension.MessageBoxAndroid("Spinballs", "Level done") + ", alert \""
                 + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + "\"");
 
         AmazonIAP amazon = new AmazonIAP();
         print("AmazonIAP_Initialize", amazon.AmazonIAP_Initialize());
-        NativeSide.clear();
         print("AmazonIAP_InitiateGetUserIdRequest", amazon.AmazonIAP_InitiateGetUserIdRequest());
         printReceived("AmazonIAP_RequestResponseHandler");
         print("AmazonIAP_InitiateItemDataRequest", amazon.AmazonIAP_InitiateItemDataRequest("spinballs.full|spinballs.levels", "\\|"));
         printReceived("AmazonIAP_RequestResponseHandler");
         print("AmazonIAP_InitiatePurchaseRequest", amazon.AmazonIAP_InitiatePurchaseRequest("spinballs.full"));
         printReceived("AmazonIAP_RequestResponseHandler");
+
+        PlasmaInAppBilling samsung = new PlasmaInAppBilling();
+        samsung.HandlePlasmaPriceAndroid("100000100001");
+        print("HandlePlasmaPriceAndroid", "(void)");
+        printReceived("HandleInAppBillingPriceCallback");
+        samsung.HandlePlasmaBuyAndroid("100000100001", "000001000001");
+        print("HandlePlasmaBuyAndroid", "(void)");
+        printReceived("HandleInAppBillingBuyCallback");
     }
 }

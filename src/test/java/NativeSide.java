@@ -64,4 +64,20 @@ public class NativeSide
             record("AmazonIAP_RequestResponseHandler", json);
         }
     }
+
+    @Implements(className = "PlasmaInAppBilling")
+    public static class PlasmaInAppBillingNatives
+    {
+        @Implementation
+        protected void HandleInAppBillingPriceCallback(String price)
+        {
+            record("HandleInAppBillingPriceCallback", price);
+        }
+
+        @Implementation
+        protected void HandleInAppBillingBuyCallback(int result)
+        {
+            record("HandleInAppBillingBuyCallback", result);
+        }
+    }
 }
