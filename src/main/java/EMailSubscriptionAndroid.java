@@ -214,8 +214,9 @@ class EMailSubscriptionAndroid implements Serializable, DialogInterface.OnClickL
 		AlertDialog.Builder builder = new AlertDialog.Builder(LoaderActivity.m_Activity);
 		builder.setTitle(m_MessageTitle);
 		builder.setMessage(m_MessageText);
-		// The OK button uses this object's onClick, which only dismisses the alert.
-		builder.setPositiveButton("OK", EMailSubscriptionAndroid.this);
+		// The OK button, labelled with the subscription's OK text once given, uses this object's
+		// onClick, which only dismisses the alert.
+		builder.setPositiveButton(mErrorOK != null ? mErrorOK : "OK", EMailSubscriptionAndroid.this);
 		AlertDialog dialog = builder.create();
 		dialog.show();
 	}

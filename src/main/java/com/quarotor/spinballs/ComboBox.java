@@ -63,8 +63,7 @@ public class ComboBox extends LinearLayout
 	public void setSuggestionSource(Context context, String[] items) {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_dropdown_item_1line, items != null ? items : new String[0]);
 		_text.setAdapter(adapter);
-		if (items == null || items.length == 0)
-			_button.setEnabled(false);
+		_button.setEnabled(items != null && items.length > 0);
 	}
 
 	public String getText() {
