@@ -79,7 +79,7 @@ public class ActivityMain extends LoaderActivity
     {
         try
         {
-            if (Build.VERSION.SDK_INT >= 19) 
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
             {
             	if (view == null)
             	{
@@ -160,7 +160,7 @@ public class ActivityMain extends LoaderActivity
     		{
     			// the following test check the bitmask for the SYSTEM_UI_FLAG_FULLSCREEN constant
     			// the test is true when the status bar is visible
-    			if ((visibility & (0x00000004)) == 0) 
+    			if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) 
     			{
     				// the status bar was shown, enable hide system ui
     				enableFullscreenImmersiveMode(getWindow().getDecorView());
@@ -180,7 +180,7 @@ public class ActivityMain extends LoaderActivity
     {
         super.onDestroy();
 
-        this.hideSplashscreen();
+        hideSplashscreen();
         
         m_Activity = null;
         
