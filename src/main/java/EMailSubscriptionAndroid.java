@@ -86,14 +86,14 @@ class EMailSubscriptionAndroid implements Serializable, DialogInterface.OnClickL
 	    catch (VerifyError e) {
 	    }
 
-	    combo = (ComboBox) view.findViewById(R_id_emails);
+	    combo = view.findViewById(R_id_emails);
 	    // The first suggestion prefills the field. The user can still pick another or type one.
 	    if (addressSuggestions.length > 0) {
 	    	combo.setText(addressSuggestions[0]);
 	    }
 	    combo.setSuggestionSource(LoaderActivity.m_Activity, addressSuggestions);
 
-	    Button menue_button = (Button) view.findViewById(R_id_menue_button);
+	    Button menue_button = view.findViewById(R_id_menue_button);
 		menue_button.setText(mMenueName);
 		menue_button.setOnClickListener(new View.OnClickListener()
 		{
@@ -106,7 +106,7 @@ class EMailSubscriptionAndroid implements Serializable, DialogInterface.OnClickL
 			}
 		});
 
-	    Button send_button = (Button) view.findViewById(R_id_send_button);
+	    Button send_button = view.findViewById(R_id_send_button);
 		send_button.setText(mSendName);
 		send_button.setOnClickListener(new View.OnClickListener()
 		{
@@ -131,7 +131,7 @@ class EMailSubscriptionAndroid implements Serializable, DialogInterface.OnClickL
 				
 			}
 		});
-		TextView subscription_text = (TextView) view.findViewById(R_id_subscription_text);
+		TextView subscription_text = view.findViewById(R_id_subscription_text);
 		subscription_text.setText(mSubscription);
 		
 		//size stuff
