@@ -403,8 +403,7 @@ public class AmazonIAPObserver extends BasePurchasingObserver {
      * Called from doInBackground, so the native handler runs on a background thread.
      */
     private void observerCallback( JSONObject json) {
-    	String jsonStr = json.toString();
-    	AmazonIAP.AmazonIAP_Callback(jsonStr);
+    	AmazonIAP.AmazonIAP_Callback(json.toString());
     }
 
     private String currentUserGet() {
